@@ -17,7 +17,7 @@ for f in $T/aars/*.aar; do
     find "$d/res" -path '*layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
   fi
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d $T/classes
+    [ -f "$j" ] && unzip -q -o "$j" -d $T/classes
   done
 done
 res=()

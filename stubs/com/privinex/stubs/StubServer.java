@@ -201,7 +201,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer stub = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StubServer stub = new StubServer(Integer.getInteger("stub.port", 8080));
         System.out.println("stand-in server at " + stub.url());
     }
 }
