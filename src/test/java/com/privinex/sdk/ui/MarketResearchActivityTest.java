@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -367,5 +368,48 @@ public class MarketResearchActivityTest extends WithStandIn {
         openOnPage(20, VerifyEmailFragment.class);
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());
+    }
+
+    private static String closedPortUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void failedSurveyLoadShowsRetry() throws Exception {
+        stub.profiles.put("user1", new JsonObject());
+        AdscendAPI.baseUrl = closedPortUrl();
+        open(false);
+        waitForPage(SurveyListFragment.class);
+        waitFor(() -> activity.findViewById(R.id.adscend_fragment_survey_list_retrybtn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adscend_fragment_survey_list_failed).getVisibility());
+
+        AdscendAPI.baseUrl = stub.url();
+        click(R.id.adscend_fragment_survey_list_retrybtn);
+        surveysShown(3);
+        assertEquals(View.GONE, activity.findViewById(R.id.adscend_fragment_survey_list_retrybtn).getVisibility());
+    }
+
+    @Test
+    public void submissionShowsTheServerTextOrRetries() throws Exception {
+        answerAll("john@x.com");
+        AdscendAPI.sharedProfile().zip = null;
+        openOnPage(19, ProcessAnswersFragment.class);
+        waitFor(() -> activity.findViewById(R.id.adscend_fragment_process_answers_retrybtn).getVisibility() == View.VISIBLE);
+        assertEquals("Missing required answer: zip", text(R.id.adscend_fragment_process_answers_failed));
+        assertEquals("Go back", text(R.id.adscend_fragment_process_answers_retrybtn));
+
+        AdscendAPI.sharedProfile().zip = "62701";
+        AdscendAPI.baseUrl = closedPortUrl();
+        activity.nextPage(18);
+        waitForPage(ProcessAnswersFragment.class);
+        waitFor(() -> activity.findViewById(R.id.adscend_fragment_process_answers_failed) != null
+                && activity.getString(R.string.request_failed).equals(text(R.id.adscend_fragment_process_answers_failed)));
+        assertEquals("Retry", text(R.id.adscend_fragment_process_answers_retrybtn));
+
+        AdscendAPI.baseUrl = stub.url();
+        click(R.id.adscend_fragment_process_answers_retrybtn);
+        waitForPage(VerifyEmailFragment.class);
     }
 }
