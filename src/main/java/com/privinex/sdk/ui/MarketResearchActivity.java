@@ -50,7 +50,6 @@ public class MarketResearchActivity extends AppCompatActivity
     private static final int VERIFY_EMAIL_PAGE = 20;
     private static final int LAST_PAGE = 21;
 
-    private int mPage;
     private String mIsFromIntegrated;
 
     @Override
@@ -65,15 +64,7 @@ public class MarketResearchActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             mIsFromIntegrated = getIntent().getStringExtra(IS_FROM_INTEGRATED);
             showPage(0);
-        } else {
-            mPage = savedInstanceState.getInt("page");
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("page", mPage);
     }
 
     @Override
@@ -99,11 +90,11 @@ public class MarketResearchActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (mPage == VERIFY_EMAIL_PAGE) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment page = fragmentManager.findFragmentById(R.id.market_research_container);
+        if (page instanceof VerifyEmailFragment) {
             // The verify page has no button: removing it makes it report nextPage on detach.
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction()
-                    .remove(fragmentManager.findFragmentById(R.id.market_research_container)).commit();
+            fragmentManager.beginTransaction().remove(page).commit();
         } else {
             super.onBackPressed();
         }
@@ -125,7 +116,6 @@ public class MarketResearchActivity extends AppCompatActivity
                     Arrays.asList(getResources().getStringArray(R.array.survey_profile_questions))));
         }
         fragment.setArguments(args);
-        mPage = page;
         fragmentManager.beginTransaction().replace(R.id.market_research_container, fragment).commit();
     }
 
