@@ -89,6 +89,12 @@ public class AnswersListActivity extends AppCompatActivity {
         mListView.setAdapter(mAdapter);
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
     public void onSaveClick(View view) {
         Intent intent = getIntent();
         // This undoes the header shift: list row 3 is returned as answer index 2.

@@ -223,6 +223,12 @@ public class FiltersActivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	public boolean onSupportNavigateUp() {
+		onBackPressed();
+		return true;
+	}
+
 	public void onSaveClick(View view) {
 		// The result goes back in the launching intent, under the same keys and JSON form as the
 		// incoming extras.

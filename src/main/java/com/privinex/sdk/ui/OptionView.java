@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.privinex.sdk.R;
 
 /**
- * List row for an Option, Sort or Category; the selected state shows through the row's
+ * List row for an Option, Sort or Category; the selected mark shows through the row's
  * background.
  */
 public class OptionView extends LinearLayout {
@@ -29,6 +29,15 @@ public class OptionView extends LinearLayout {
         super.onFinishInflate();
         mText = (TextView) findViewById(R.id.adscend_option_text);
         mSeparator = findViewById(R.id.adscend_option_separator);
+    }
+
+    /**
+     * Holds the adapter's mark as the activated state: ListView resets each child's selected state
+     * to its own selector's when it lays the row out, which would wipe the mark.
+     */
+    @Override
+    public void setSelected(boolean selected) {
+        setActivated(selected);
     }
 
     public void setModel(Object model) {

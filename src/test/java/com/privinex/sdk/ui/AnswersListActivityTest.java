@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.privinex.sdk.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +31,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswersListActivityTest {
+
+    @Before
+    public void touchModeAsOnAPhone() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
 
     private AnswersListActivity open(int selectedAnswer) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswersListActivity.class);
@@ -39,6 +49,16 @@ public class AnswersListActivityTest {
     private static String rowText(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.adscend_option_text)).getText().toString();
+    }
+
+    /** Whether the row, scrolled into view and laid out by the list, shows the selected colour. */
+    static boolean marked(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return ((ColorDrawable) row.getBackground().getCurrent()).getColor()
+                == list.getContext().getColor(R.color.ad_option_selected);
     }
 
     @Test
@@ -57,6 +77,7 @@ public class AnswersListActivityTest {
 
         shadowOf(list).performItemClick(2);
         assertEquals(View.VISIBLE, save.getVisibility());
+        assertTrue(marked(list, 2));
         save.performClick();
 
         assertTrue(activity.isFinishing());
@@ -68,7 +89,11 @@ public class AnswersListActivityTest {
     public void givenAnswerShowsSelected() {
         AnswersListActivity activity = open(2);
         ListView list = activity.findViewById(R.id.activity_filters_listview);
-        assertTrue(list.getAdapter().getView(3, null, list).isSelected());
-        assertFalse(list.getAdapter().getView(1, null, list).isSelected());
+        assertTrue(marked(list, 3));
+        assertFalse(marked(list, 1));
+
+        // Up leaves as Back does
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -21,12 +21,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.privinex.sdk.R;
 import com.privinex.sdk.WithStandIn;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,11 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class OffersActivityTest extends WithStandIn {
     private OffersActivity hub;
+
+    @Before
+    public void touchModeAsOnAPhone() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
 
     private void openHub() {
         PriviNexWrapper.openOffers(RuntimeEnvironment.getApplication());
@@ -89,10 +96,6 @@ public class OffersActivityTest extends WithStandIn {
         return list;
     }
 
-    private static boolean selected(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list).isSelected();
-    }
-
     @Test
     public void hubShowsTheProfileCardAndOpensMarketResearch() {
         openHub();
@@ -116,22 +119,29 @@ public class OffersActivityTest extends WithStandIn {
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("Featured", list.getAdapter().getItem(7).toString());
         assertEquals("Games", list.getAdapter().getItem(8).toString());
-        assertTrue("Popularity", selected(list, 1));
-        assertTrue("All Categories", selected(list, 6));
+        assertTrue("Popularity", AnswersListActivityTest.marked(list, 1));
+        assertTrue("All Categories", AnswersListActivityTest.marked(list, 6));
         assertEquals(Color.parseColor("#43A047"),
                 ((ColorDrawable) filters.findViewById(R.id.activity_filters_savebtn).getBackground()).getColor());
 
         shadowOf(list).performItemClick(2);
         shadowOf(list).performItemClick(8);
+        assertTrue("tapped rows", AnswersListActivityTest.marked(list, 2) && AnswersListActivityTest.marked(list, 8)
+                && !AnswersListActivityTest.marked(list, 1));
         filters.findViewById(R.id.activity_filters_savebtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(filters).getResultCode());
         shadowOf(hub).receiveResult(filters.getIntent(), Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         assertEquals("Sorted by Trending, Games", text(hub, R.id.offers_selected_filters));
 
-        ListView again = filtersList(openFilters());
-        assertTrue("Trending", selected(again, 2));
-        assertTrue("Games", selected(again, 8));
-        assertTrue(!selected(again, 1) && !selected(again, 6));
+        FiltersActivity reopened = openFilters();
+        ListView again = filtersList(reopened);
+        assertTrue("Trending", AnswersListActivityTest.marked(again, 2));
+        assertTrue("Games", AnswersListActivityTest.marked(again, 8));
+        assertTrue(!AnswersListActivityTest.marked(again, 1) && !AnswersListActivityTest.marked(again, 6));
+
+        // Up leaves as Back does
+        shadowOf(reopened).clickMenuItem(android.R.id.home);
+        assertTrue(reopened.isFinishing());
     }
 
     @Test
