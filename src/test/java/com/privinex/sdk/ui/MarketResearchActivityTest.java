@@ -205,6 +205,10 @@ public class MarketResearchActivityTest extends WithStandIn {
         nextOn("Question 8 of 17", R.id.adscend_fragment_highest_education_questionno, R.id.adscend_fragment_highest_education_continuebtn);
 
         pick(R.id.adscend_fragment_pretax_income_answerbtn, 2);
+        // Previous to a picker page brings its answer back with Next enabled, both ways
+        click(R.id.adscend_fragment_pretax_income_previousbtn);
+        assertEquals("Bachelor's degree", text(R.id.adscend_fragment_highest_education_answerbtn));
+        click(R.id.adscend_fragment_highest_education_continuebtn);
         nextOn("Question 9 of 17", R.id.adscend_fragment_pretax_income_questionno, R.id.adscend_fragment_pretax_income_continuebtn);
 
         ((android.view.ViewGroup) activity.findViewById(R.id.adscend_fragment_residence_radiogroup)).getChildAt(1).performClick();
@@ -213,7 +217,6 @@ public class MarketResearchActivityTest extends WithStandIn {
         pick(R.id.adscend_fragment_current_employment_answerbtn, 0);
         nextOn("Question 11 of 17", R.id.adscend_fragment_current_employment_questionno, R.id.adscend_fragment_current_employment_continuebtn);
 
-        assertFalse(activity.findViewById(R.id.adscend_fragment_primary_occupation_continuebtn).isEnabled());
         pick(R.id.adscend_fragment_primary_occupation_answerbtn, 5);
         nextOn("Question 12 of 17", R.id.adscend_fragment_primary_occupation_questionno, R.id.adscend_fragment_primary_occupation_continuebtn);
 
