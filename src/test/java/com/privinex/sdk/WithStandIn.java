@@ -13,6 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +56,24 @@ public abstract class WithStandIn {
                 throw new RuntimeException(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the requests in flight answer, then runs their answers on the main looper. The next
+     * call gets a new client.
+     */
+    public static void answerRequestsInFlight() throws Exception {
+        Field client = AdscendAPI.class.getDeclaredField("sAdscendAPI");
+        client.setAccessible(true);
+        Field executor = AdscendAPI.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        ExecutorService requests = (ExecutorService) executor.get(AdscendAPI.getAdscendAPI());
+        requests.shutdown();
+        if (!requests.awaitTermination(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("requests still in flight");
+        }
+        client.set(null, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

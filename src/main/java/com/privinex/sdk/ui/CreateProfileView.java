@@ -59,8 +59,9 @@ public class CreateProfileView extends RelativeLayout {
                             v.invalidate();
                             break;
 
-                        // ACTION_MOVE fires repeatedly while a finger is down, so the hover colors
-                        // stay on during a press. Up or cancel restores the static colors.
+                        // A finger down turns the hover colors on and ACTION_MOVE keeps them on
+                        // during a press. Up or cancel restores the static colors.
+                        case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_BUTTON_PRESS:
                         case MotionEvent.ACTION_MOVE:
                             creditsBtn.setTextColor(Color.parseColor(customization.offer_cards_credit_button_text_hover));

@@ -94,6 +94,7 @@ public class FiltersActivity extends AppCompatActivity {
                         v.getBackground().clearColorFilter();
                         v.invalidate();
                         break;
+                    case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_BUTTON_PRESS:
                     case MotionEvent.ACTION_MOVE:
                         v.getBackground().setColorFilter(Color.parseColor(customization.general_button_save_on_press), PorterDuff.Mode.SRC_ATOP);

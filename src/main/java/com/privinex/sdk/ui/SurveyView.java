@@ -67,6 +67,7 @@ public class SurveyView extends RelativeLayout {
 				// setCustomColorSettings has run.
 				if (customization != null) {
 					switch (event.getAction()) {
+						case MotionEvent.ACTION_DOWN:
 						case MotionEvent.ACTION_BUTTON_PRESS:
 						case MotionEvent.ACTION_MOVE:
 							creditsBtn.setTextColor(Color.parseColor(customization.offer_cards_credit_button_text_hover));
@@ -75,6 +76,7 @@ public class SurveyView extends RelativeLayout {
 							break;
 						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_CANCEL:
+							creditsBtn.setTextColor(Color.parseColor(customization.offer_cards_credit_button_text_static));
 							v.getBackground().clearColorFilter();
 							v.invalidate();
 							break;

@@ -49,7 +49,7 @@ public class TransactionView extends LinearLayout {
 
 	public void setModel(Transaction transaction) {
 		offername.setText(transaction.offerName);
-		String newDateFormat = Util.dateString(transaction.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy hh:mm:ss");
+		String newDateFormat = Util.dateString(transaction.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy hh:mm:ss a");
 		date.setText(newDateFormat);
 		// currencyAdjustment must be a numeric string, or parseDouble throws after the name and
 		// date are already set.

@@ -29,6 +29,7 @@ import com.privinex.sdk.ui.fragment.CountryFragment;
 import com.privinex.sdk.ui.fragment.DevicesYouOwnFragment;
 import com.privinex.sdk.ui.fragment.HowManyChildrenFragment;
 import com.privinex.sdk.ui.fragment.WhatDOBFragment;
+import com.privinex.sdk.ui.fragment.WhatPetFragment;
 import com.privinex.sdk.ui.fragment.GetStartedProfileFragment;
 import com.privinex.sdk.ui.fragment.ProcessAnswersFragment;
 import com.privinex.sdk.ui.fragment.ProfileSuccessFragment;
@@ -350,6 +351,14 @@ public class MarketResearchActivityTest extends WithStandIn {
         pick(R.id.adscend_fragment_how_children_answerbtn, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adscend_fragment_how_children_dob_btn).getVisibility());
         assertFalse(activity.findViewById(R.id.adscend_fragment_how_children_continuebtn).isEnabled());
+
+        // back on the page with still no date, Next stays off
+        click(R.id.adscend_fragment_how_children_previousbtn);
+        waitForPage(WhatPetFragment.class);
+        activity.nextPage(15);
+        waitForPage(HowManyChildrenFragment.class);
+        assertEquals("2", text(R.id.adscend_fragment_how_children_answerbtn));
+        assertFalse(activity.findViewById(R.id.adscend_fragment_how_children_continuebtn).isEnabled());
     }
 
     @Test
@@ -371,6 +380,14 @@ public class MarketResearchActivityTest extends WithStandIn {
         openOnPage(20, VerifyEmailFragment.class);
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void closingBeforeTheSurveyListShowsDoesNotCrash() {
+        PriviNexWrapper.openMarketResearch(RuntimeEnvironment.getApplication(), null, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MarketResearchActivity.class, intent).create().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     private static String closedPortUrl() throws Exception {

@@ -38,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersActivityTest extends WithStandIn {
@@ -161,11 +164,14 @@ public class OffersActivityTest extends WithStandIn {
         ListView list = hub.findViewById(R.id.fragment_offer_history_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
-        View completed = list.getAdapter().getView(0, null, list);
+        waitFor(() -> list.getChildCount() > 0);
+        View completed = list.getChildAt(0);
         assertTrue(completed instanceof TransactionView && !(completed instanceof OpenOfferView));
         assertEquals("+1,500", ((TextView) completed.findViewById(R.id.list_item_transaction_payout)).getText().toString());
-        assertTrue(((TextView) completed.findViewById(R.id.list_item_transaction_date)).getText().toString()
-                .matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+        // 72 hours back: the time of day of now, with its AM or PM
+        String date = ((TextView) completed.findViewById(R.id.list_item_transaction_date)).getText().toString();
+        assertTrue(date, date.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"));
+        assertTrue(date, date.endsWith(new SimpleDateFormat("a", Locale.US).format(new Date())));
 
         OpenOfferView young = (OpenOfferView) list.getAdapter().getView(2, null, list);
         young.missingPoints.performClick();
@@ -244,6 +250,50 @@ public class OffersActivityTest extends WithStandIn {
         assertEquals("2026-03-09", ticket.get("completedAt").getAsString());
         assertEquals("Budget App", ticket.get("offerName").getAsString());
         assertEquals("", text(hub, R.id.fragment_support_name_input));
+    }
+
+    /** Opens support on a message subject, with each field it asks for filled. */
+    private void openFilledSupport() {
+        hub.findViewById(R.id.offers_support_btn).performClick();
+        ((Spinner) hub.findViewById(R.id.fragment_support_subject_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(hub, R.id.fragment_support_name_input, "John");
+        type(hub, R.id.fragment_support_email_input, "john@x.com");
+        type(hub, R.id.fragment_support_message_input, "Hello");
+    }
+
+    @Test
+    public void answersThatComeAfterLeavingSupportOrHistoryAreDropped() throws Exception {
+        openHub();
+        openFilledSupport();
+        hub.findViewById(R.id.fragment_support_send_btn).performClick();
+        hub.onBackPressed();
+        answerRequestsInFlight();
+        assertEquals(1, stub.tickets.size());
+
+        // a send that fails after the page has gone
+        openFilledSupport();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            com.privinex.sdk.rest.AdscendAPI.baseUrl = "http://localhost:" + socket.getLocalPort();
+        }
+        hub.findViewById(R.id.fragment_support_send_btn).performClick();
+        hub.onBackPressed();
+        answerRequestsInFlight();
+
+        // the missing-points form, left with Back twice
+        com.privinex.sdk.rest.AdscendAPI.baseUrl = stub.url();
+        hub.findViewById(R.id.offers_history_btn).performClick();
+        ListView list = hub.findViewById(R.id.fragment_offer_history_list);
+        waitFor(() -> list.getChildCount() > 1);
+        ((OpenOfferView) list.getChildAt(1)).missingPoints.performClick();
+        type(hub, R.id.support_name_input, "John");
+        type(hub, R.id.support_email_input, "john@x.com");
+        hub.findViewById(R.id.support_send_btn).performClick();
+        hub.onBackPressed();
+        hub.onBackPressed();
+        answerRequestsInFlight();
+        assertEquals(2, stub.tickets.size());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.offers_hub).getVisibility());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
         }
 
         // This runs after the block above and decides the continue state. Continue is enabled when
-        // a date is stored or any count is chosen, and disabled only when neither is true.
+        // a date is stored or the last count, which needs no date, is chosen.
         if (AdscendAPI.sharedProfile().childDob != null) {
             mNextButton.setEnabled(true);
             Date dob = AdscendAPI.sharedProfile().childDob;
@@ -139,7 +139,7 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
         } else {
             mNextButton.setEnabled(false);
             mDobButton.setTextColor(ContextCompat.getColor(getContext(), R.color.light_text_color));
-            if (AdscendAPI.sharedProfile().childrenAnswerIndex != -1) {
+            if (AdscendAPI.sharedProfile().childrenAnswerIndex == answerChoices.size() - 1) {
                 mNextButton.setEnabled(true);
             }
         }

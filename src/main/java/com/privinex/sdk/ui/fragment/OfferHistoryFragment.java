@@ -171,8 +171,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(int responseCode, Object responseObject) {
                 // Only 201 counts as success here. With any other code no dialog is shown and the
-                // progress bar is left as it is.
-                if (responseCode == 201) {
+                // progress bar is left as it is. A detached fragment leaves the UI alone.
+                if (responseCode == 201 && getContext() != null) {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     showAlert(getString(R.string.success));
                 }
@@ -180,8 +180,10 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(int responseCode, Object message) {
-                mProgressBar.setVisibility(View.INVISIBLE);
-                showAlert(getString(R.string.failure));
+                if (getContext() != null) {
+                    mProgressBar.setVisibility(View.INVISIBLE);
+                    showAlert(getString(R.string.failure));
+                }
                 Log.d(TAG, "Message sending failed: onFailure()");
             }
         });
@@ -321,8 +323,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         symbols.setGroupingSeparator(',');
         numberFormatter.setDecimalFormatSymbols(symbols);
         textViewPayOut.setText("+" + numberFormatter.format(Double.parseDouble(transaction.currencyAdjustment)));
-        // Converts from the ISO-style pattern to a 12-hour pattern that has no AM/PM marker.
-        String newDateFormat = Util.dateString(transaction.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy hh:mm:ss");
+        // Converts from the ISO-style pattern to a 12-hour pattern with its AM/PM marker.
+        String newDateFormat = Util.dateString(transaction.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy hh:mm:ss a");
         textViewDate.setText(newDateFormat);
         inCompleteTransaction = transaction;
     }

@@ -193,8 +193,8 @@ public class SupportFragment extends Fragment
                         new ADRequestListener() {
                             @Override
                             public void onSuccess(int responseCode, Object message) {
-                                // message sent
-                                if (responseCode == 201) {
+                                // message sent; a detached fragment leaves the UI alone
+                                if (responseCode == 201 && getContext() != null) {
                                     msgSentAlert();
                                     clearInputFields();
                                 }
@@ -203,7 +203,8 @@ public class SupportFragment extends Fragment
 
                             @Override
                             public void onFailure(int responseCode, Object message) {
-                                showFailureAlert();
+                                if (getContext() != null)
+                                    showFailureAlert();
 
                                 Log.d(TAG, "Message sending failed: onFailure()");
                             }

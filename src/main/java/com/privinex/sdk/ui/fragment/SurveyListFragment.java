@@ -107,8 +107,9 @@ public class SurveyListFragment extends Fragment {
         super.onDetach();
         mListener = null;
         // A cancelled task skips getSurveys in onPostExecute, so no request is started for a
-        // detached fragment.
-        idTask.cancel(true);
+        // detached fragment. There is no task when the view was never created.
+        if (idTask != null)
+            idTask.cancel(true);
     }
 
     @Override
