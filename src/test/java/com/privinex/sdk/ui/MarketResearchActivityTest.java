@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -388,12 +387,6 @@ public class MarketResearchActivityTest extends WithStandIn {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(MarketResearchActivity.class, intent).create().destroy();
         assertTrue(controller.get().isDestroyed());
-    }
-
-    private static String closedPortUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://localhost:" + socket.getLocalPort();
-        }
     }
 
     @Test

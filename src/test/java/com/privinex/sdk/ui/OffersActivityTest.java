@@ -27,6 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.privinex.sdk.R;
 import com.privinex.sdk.WithStandIn;
+import com.privinex.sdk.rest.AdscendAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -150,9 +150,7 @@ public class OffersActivityTest extends WithStandIn {
     @Test
     public void failedCategoryFetchShowsNoConnection() throws Exception {
         openHub();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            com.privinex.sdk.rest.AdscendAPI.baseUrl = "http://localhost:" + socket.getLocalPort();
-        }
+        AdscendAPI.baseUrl = closedPortUrl();
         openFilters();
         assertEquals(hub.getString(R.string.check_internet), dialogMessage());
     }
@@ -273,15 +271,13 @@ public class OffersActivityTest extends WithStandIn {
 
         // a send that fails after the page has gone
         openFilledSupport();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            com.privinex.sdk.rest.AdscendAPI.baseUrl = "http://localhost:" + socket.getLocalPort();
-        }
+        AdscendAPI.baseUrl = closedPortUrl();
         hub.findViewById(R.id.fragment_support_send_btn).performClick();
         hub.onBackPressed();
         answerRequestsInFlight();
 
         // the missing-points form, left with Back twice
-        com.privinex.sdk.rest.AdscendAPI.baseUrl = stub.url();
+        AdscendAPI.baseUrl = stub.url();
         hub.findViewById(R.id.offers_history_btn).performClick();
         ListView list = hub.findViewById(R.id.fragment_offer_history_list);
         waitFor(() -> list.getChildCount() > 1);
