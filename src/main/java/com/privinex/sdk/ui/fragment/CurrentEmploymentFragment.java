@@ -87,8 +87,7 @@ public class CurrentEmploymentFragment extends QuestionBaseFragment {
                 intent.putExtra("question", questionText);
                 int selectedId = AdscendAPI.sharedProfile().currentEmploymentIndex;
                 intent.putExtra("selected_answer", selectedId);
-                // Request code 50 must match the check in onActivityResult.
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, ANSWERS_LIST_ACTIVITY);
             }
         });
 
@@ -104,7 +103,7 @@ public class CurrentEmploymentFragment extends QuestionBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_OK) {
             // data is only read on RESULT_OK. A missing selected_answer extra reads as 0, the
             // first choice.
             Bundle bundle = data.getExtras();
@@ -115,7 +114,7 @@ public class CurrentEmploymentFragment extends QuestionBaseFragment {
             mNextButton.setEnabled(true);
             mAnswerButton.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
             Log.d(TAG, "user made a choice: " + selectedPosition);
-        } else if (requestCode == 50 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_CANCELED) {
             Log.d(TAG, "User did not choose anything");
         }
     }

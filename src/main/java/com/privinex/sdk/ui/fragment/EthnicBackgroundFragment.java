@@ -86,8 +86,7 @@ public class EthnicBackgroundFragment extends QuestionBaseFragment {
                 intent.putExtra("question", questionText);
                 int selectedId = AdscendAPI.sharedProfile().ethnicIndex;
                 intent.putExtra("selected_answer", selectedId);
-                // Same request code 50 that onActivityResult checks for.
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, ANSWERS_LIST_ACTIVITY);
             }
         });
 
@@ -105,7 +104,7 @@ public class EthnicBackgroundFragment extends QuestionBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             // getInt gives 0 when the extra is missing, which selects the first answer.
             int selectedPosition = bundle.getInt("selected_answer");
@@ -115,7 +114,7 @@ public class EthnicBackgroundFragment extends QuestionBaseFragment {
             mNextButton.setEnabled(true);
             mAnswerButton.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
             Log.d(TAG, "user made a choice: " + selectedPosition);
-        } else if (requestCode == 50 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_CANCELED) {
             Log.d(TAG, "User did not choose anything");
         }
     }

@@ -1,5 +1,6 @@
 package com.privinex.sdk.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -81,8 +82,7 @@ public class HighestEducationFragment extends QuestionBaseFragment {
                 // nothing has been chosen yet.
                 int selectedId = AdscendAPI.sharedProfile().highestEducationIndex;
                 answersListActivity.putExtra("selected_answer", selectedId);
-                // Request code 50 must match the check in onActivityResult.
-                startActivityForResult(answersListActivity, 50);
+                startActivityForResult(answersListActivity, ANSWERS_LIST_ACTIVITY);
             }
         });
 
@@ -99,9 +99,8 @@ public class HighestEducationFragment extends QuestionBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. If the extra were absent, getInt
-        // would return 0, which would select the first choice.
-        if (requestCode == 50 && resultCode == -1) {
+        // If the extra were absent, getInt would return 0, which would select the first choice.
+        if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             int selectedPosition = extras.getInt("selected_answer");
             mAnswerButton.setText(answerChoices.get(selectedPosition));
@@ -111,7 +110,7 @@ public class HighestEducationFragment extends QuestionBaseFragment {
             mNextButton.setEnabled(true);
             mAnswerButton.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
             Log.d(TAG, "user made a choice: " + selectedPosition);
-        } else if (requestCode == 50 && resultCode == 0){
+        } else if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_CANCELED){
             Log.d(TAG, "User did not choose anything");
         }
     }

@@ -1,5 +1,6 @@
 package com.privinex.sdk.ui.fragment;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
                 answersListActivity.putExtra("question", questionText);
                 int selectedId = AdscendAPI.sharedProfile().childrenAnswerIndex;
                 answersListActivity.putExtra("selected_answer", selectedId);
-                startActivityForResult(answersListActivity, 50);
+                startActivityForResult(answersListActivity, ANSWERS_LIST_ACTIVITY);
             }
         });
 
@@ -149,7 +150,7 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 50 && resultCode == -1) {
+        if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             int selectedPosition = extras.getInt("selected_answer");
             mAnswerButton.setText(answerChoices.get(selectedPosition));
@@ -175,7 +176,7 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
                 mUnderline.setVisibility(View.VISIBLE);
             }
             Log.d(TAG, "user made a choice: " + selectedPosition);
-        } else if (requestCode == 50 && resultCode == 0){
+        } else if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_CANCELED){
             Log.d(TAG, "User did not choose anything");
         }
 

@@ -93,8 +93,7 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
                 intent.putExtra("question", questionText);
                 int selectedId = AdscendAPI.sharedProfile().preTaxIndex; //To fetch any earlier answer
                 intent.putExtra("selected_answer" ,selectedId);
-                // Request code 50 must match the check in onActivityResult.
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, ANSWERS_LIST_ACTIVITY);
             }
         });
 
@@ -113,7 +112,7 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ( requestCode == 50 && resultCode == Activity.RESULT_OK) {
+        if ( requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             // If the extra is missing, getInt returns 0, which selects the first choice.
             int selectedPosition = extras.getInt("selected_answer");
@@ -126,7 +125,7 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
             Log.d(TAG, "user made a choice: " +selectedPosition );
 
         }
-        else if (requestCode == 50 && resultCode == Activity.RESULT_CANCELED) {
+        else if (requestCode == ANSWERS_LIST_ACTIVITY && resultCode == Activity.RESULT_CANCELED) {
             Log.d(TAG, "User did not choose anything");
         }
     }
