@@ -121,8 +121,7 @@ public class SupportFragment extends Fragment
             public boolean onTouch(View v, MotionEvent event) {
                 if (customization != null) {
                     // getAction() is not masked here, so an action that carries a pointer index
-                    // matches no case and leaves the tint as it is. The numbered cases either
-                    // reapply the press tint or clear it, the same as the named cases.
+                    // matches no case and leaves the tint as it is.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             v.getBackground().setColorFilter(Color.parseColor(customization.general_button_support_email_send_on_press), PorterDuff.Mode.SRC_ATOP);
@@ -132,15 +131,15 @@ public class SupportFragment extends Fragment
                             v.getBackground().clearColorFilter();
                             v.invalidate();
                             break;
-                        case 11:
+                        case MotionEvent.ACTION_BUTTON_PRESS:
                             v.getBackground().setColorFilter(Color.parseColor(customization.general_button_support_email_send_on_press), PorterDuff.Mode.SRC_ATOP);
                             v.invalidate();
                             break;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             v.getBackground().setColorFilter(Color.parseColor(customization.general_button_support_email_send_on_press), PorterDuff.Mode.SRC_ATOP);
                             v.invalidate();
                             break;
-                        case 3:
+                        case MotionEvent.ACTION_CANCEL:
                             v.getBackground().clearColorFilter();
                             v.invalidate();
                             break;
