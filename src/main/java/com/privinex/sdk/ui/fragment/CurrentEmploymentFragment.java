@@ -57,8 +57,8 @@ public class CurrentEmploymentFragment extends QuestionBaseFragment {
         final TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_current_employment_questionno);
         questionNo.setText(String.format(questionLabel, index-1));
 
-        TextView howChildren = (TextView) view.findViewById(R.id.adscend_fragment_current_employment_question);
-        howChildren.setText(questionText);
+        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_current_employment_question);
+        questionView.setText(questionText);
 
         mNextButton = (Button) view.findViewById(R.id.adscend_fragment_current_employment_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {

@@ -52,8 +52,8 @@ public class HighestEducationFragment extends QuestionBaseFragment {
         // 2.
         questionNo.setText(String.format(questionLabel, (index-1)));
 
-        TextView howChildren = (TextView) view.findViewById(R.id.adscend_fragment_highest_education_question);
-        howChildren.setText(questionText);
+        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_highest_education_question);
+        questionView.setText(questionText);
 
         mNextButton = (Button) view.findViewById(R.id.adscend_fragment_highest_education_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
@@ -75,14 +75,14 @@ public class HighestEducationFragment extends QuestionBaseFragment {
         mAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent answersListActivity = new Intent(getContext(), AnswersListActivity.class);
-                answersListActivity.putStringArrayListExtra("data_source", new ArrayList<String>(answerChoices));
-                answersListActivity.putExtra("question", questionText);
+                Intent intent = new Intent(getContext(), AnswersListActivity.class);
+                intent.putStringArrayListExtra("data_source", new ArrayList<String>(answerChoices));
+                intent.putExtra("question", questionText);
                 // The stored choice is sent along so the list can mark it. A value of -1 means
                 // nothing has been chosen yet.
                 int selectedId = AdscendAPI.sharedProfile().highestEducationIndex;
-                answersListActivity.putExtra("selected_answer", selectedId);
-                startActivityForResult(answersListActivity, ANSWERS_LIST_ACTIVITY);
+                intent.putExtra("selected_answer", selectedId);
+                startActivityForResult(intent, ANSWERS_LIST_ACTIVITY);
             }
         });
 

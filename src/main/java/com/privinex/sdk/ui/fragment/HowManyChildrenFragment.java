@@ -87,13 +87,13 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
         mAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent answersListActivity = new Intent(getContext(), AnswersListActivity.class);
+                Intent intent = new Intent(getContext(), AnswersListActivity.class);
                 ArrayList<String> dataSource = new ArrayList<>(answerChoices);
-                answersListActivity.putStringArrayListExtra("data_source", dataSource);
-                answersListActivity.putExtra("question", questionText);
+                intent.putStringArrayListExtra("data_source", dataSource);
+                intent.putExtra("question", questionText);
                 int selectedId = AdscendAPI.sharedProfile().childrenAnswerIndex;
-                answersListActivity.putExtra("selected_answer", selectedId);
-                startActivityForResult(answersListActivity, ANSWERS_LIST_ACTIVITY);
+                intent.putExtra("selected_answer", selectedId);
+                startActivityForResult(intent, ANSWERS_LIST_ACTIVITY);
             }
         });
 

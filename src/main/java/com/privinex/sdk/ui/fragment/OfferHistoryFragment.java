@@ -224,7 +224,6 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final int type = getItemViewType(position);
-            final ViewGroup parent1 = parent;
             // Each recycled row carries a tag ("open_offer" or "completed_offer") that records
             // which layout it holds.
             try {
@@ -237,7 +236,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                         final Transaction transaction = getItem(position);
                         if (openOfferView == null) {
                             final LayoutInflater inflater = LayoutInflater.from(getContext());
-                            openOfferView = (OpenOfferView) inflater.inflate(R.layout.adscend_list_item_open_offer, parent1, false);
+                            openOfferView = (OpenOfferView) inflater.inflate(R.layout.adscend_list_item_open_offer, parent, false);
                             convertView = openOfferView;
                         } else {
                             convertView = openOfferView;
@@ -249,12 +248,12 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                             @Override
                             public void onClick(View v) {
                                 // The item is looked up by position when clicked, not when bound.
-                                final Transaction transaction1 = getItem(position);
+                                final Transaction clickedTransaction = getItem(position);
                                 //Check for transaction to be 24 hours old for support screen access
-                                if (isEligibleForSupport(transaction1.hours)) {
+                                if (isEligibleForSupport(clickedTransaction.hours)) {
                                     supportContainer.setVisibility(View.VISIBLE);
                                     offerHistoryContainer.setVisibility(View.GONE);
-                                    bindIncompleteOfferDataToSupport(transaction1);
+                                    bindIncompleteOfferDataToSupport(clickedTransaction);
                                 } else {
                                     showAlert(getString(R.string.incomplete_offer));
                                 }
@@ -269,12 +268,11 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                         }
                         if (transactionView == null) {
                             final LayoutInflater inflater = LayoutInflater.from(getContext());
-                            convertView = inflater.inflate(R.layout.adscend_list_item_transaction, parent1, false);
+                            convertView = inflater.inflate(R.layout.adscend_list_item_transaction, parent, false);
                         } else {
                             convertView = transactionView;
                         }
-                        final Transaction transaction1 = getItem(position);
-                        ((TransactionView) convertView).setModel(transaction1);
+                        ((TransactionView) convertView).setModel(getItem(position));
                         convertView.setTag("completed_offer");
                         break;
                     default:

@@ -62,8 +62,8 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
         questionNo.setText(String.format(questionLabel, index-1));
 
 
-        TextView howChildren = (TextView) view.findViewById(R.id.adscend_fragment_pretax_income_question);
-        howChildren.setText(questionText);
+        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_pretax_income_question);
+        questionView.setText(questionText);
 
         mNextButton = (Button) view.findViewById(R.id.adscend_fragment_pretax_income_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {

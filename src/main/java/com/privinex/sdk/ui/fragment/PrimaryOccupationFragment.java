@@ -60,8 +60,8 @@ public class PrimaryOccupationFragment extends QuestionBaseFragment {
         // The label shows index - 1. For example, index 7 renders "Question 6 of 17".
         questionNo.setText(String.format(questionLabel, index - 1));
 
-        TextView howChildren = (TextView) view.findViewById(R.id.adscend_fragment_primary_occupation_question);
-        howChildren.setText(questionText);
+        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_primary_occupation_question);
+        questionView.setText(questionText);
 
         mNextButton = (Button) view.findViewById(R.id.adscend_fragment_primary_occupation_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {

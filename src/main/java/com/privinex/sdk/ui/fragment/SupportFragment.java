@@ -342,14 +342,14 @@ public class SupportFragment extends Fragment
      * Validate user input
      */
     private boolean validateInputFields() {
-        TextInputLayout nameEmailLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
+        TextInputLayout nameTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
         if (TextUtils.isEmpty(mName.getText().toString())) {
-            nameEmailLayout.setErrorEnabled(true);
-            nameEmailLayout.setError(getResources().getString(R.string.name_required));
+            nameTextInputLayout.setErrorEnabled(true);
+            nameTextInputLayout.setError(getResources().getString(R.string.name_required));
             giveInputFocus(mName);
             return false;
         }
-        nameEmailLayout.setErrorEnabled(false);
+        nameTextInputLayout.setErrorEnabled(false);
 
         TextInputLayout emailTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
         if (TextUtils.isEmpty(mEmail.getText().toString())) {
