@@ -38,10 +38,10 @@ public class AnswersListActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adscend_activity_options);
-		mListView = (ListView) findViewById(R.id.activity_filters_listview);
-		mSaveButton = (Button) findViewById(R.id.activity_filters_savebtn);
+		mListView = findViewById(R.id.activity_filters_listview);
+		mSaveButton = findViewById(R.id.activity_filters_savebtn);
 
-		Toolbar toolbar =  (Toolbar) findViewById(R.id.activity_filters_toolbar);
+		Toolbar toolbar = findViewById(R.id.activity_filters_toolbar);
 		setSupportActionBar(toolbar);
 		setTitle(getResources().getString(R.string.fill_out_survey));
 

@@ -41,9 +41,9 @@ public class CreateProfileView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        createProfileHeaderText = (TextView) findViewById(R.id.header_text);
-        creditsBtn = (Button) findViewById(R.id.adscend_list_item_createprofile_credits);
-        createProfileText = (TextView) findViewById(R.id.adscend_list_item_create_survey_profile);
+        createProfileHeaderText = findViewById(R.id.header_text);
+        creditsBtn = findViewById(R.id.adscend_list_item_createprofile_credits);
+        createProfileText = findViewById(R.id.adscend_list_item_create_survey_profile);
         // These views must exist in the inflated layout; the methods below use them without null
         // checks.
         creditsBtn.setOnTouchListener(new OnTouchListener() {

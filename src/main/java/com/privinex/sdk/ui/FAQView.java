@@ -26,8 +26,8 @@ public class FAQView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mQuestion = (TextView) findViewById(R.id.adscend_faq_question);
-        mAnswer = (TextView) findViewById(R.id.adscend_faq_answer);
+        mQuestion = findViewById(R.id.adscend_faq_question);
+        mAnswer = findViewById(R.id.adscend_faq_answer);
     }
 
     public void setModel(String question, String answer) {

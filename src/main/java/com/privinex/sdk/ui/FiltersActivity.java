@@ -76,8 +76,8 @@ public class FiltersActivity extends AppCompatActivity {
 			customization = gson.fromJson(jsonObj,
 					ADProfileResponse.Customization.class);
 		}
-		mListView = (ListView) findViewById(R.id.activity_filters_listview);
-		mSaveButton = (Button) findViewById(R.id.activity_filters_savebtn);
+		mListView = findViewById(R.id.activity_filters_listview);
+		mSaveButton = findViewById(R.id.activity_filters_savebtn);
         if (customization != null) {
             mSaveButton.setBackgroundColor(Color.parseColor(customization.general_button_save_static));
         }
@@ -105,7 +105,7 @@ public class FiltersActivity extends AppCompatActivity {
             }
         });
 
-		Toolbar toolbar =  (Toolbar) findViewById(R.id.activity_filters_toolbar);
+		Toolbar toolbar = findViewById(R.id.activity_filters_toolbar);
 		setSupportActionBar(toolbar);
 		setTitle(getResources().getString(R.string.sort_filter_offers));
 		setToolBarColor(toolbar);

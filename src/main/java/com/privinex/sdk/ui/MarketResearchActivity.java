@@ -56,7 +56,7 @@ public class MarketResearchActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adscend_activity_market_research);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.market_research_toolbar);
+        Toolbar toolbar = findViewById(R.id.market_research_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(true); }

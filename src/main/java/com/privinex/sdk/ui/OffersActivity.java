@@ -52,14 +52,14 @@ public class OffersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adscend_activity_offers);
-        mToolbar = (Toolbar) findViewById(R.id.offers_toolbar);
+        mToolbar = findViewById(R.id.offers_toolbar);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(true); }
 
         mHub = findViewById(R.id.offers_hub);
-        mSelectedFilters = (TextView) findViewById(R.id.offers_selected_filters);
-        mCreateProfileView = (CreateProfileView) findViewById(R.id.adscend_create_profile_card);
+        mSelectedFilters = findViewById(R.id.offers_selected_filters);
+        mCreateProfileView = findViewById(R.id.adscend_create_profile_card);
         mCreateProfileView.creditsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,6 +24,6 @@ public class OpenOfferView extends TransactionView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        missingPoints = (Button) findViewById(R.id.open_offer_missing_points);
+        missingPoints = findViewById(R.id.open_offer_missing_points);
     }
 }

@@ -27,7 +27,7 @@ public class OptionView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mText = (TextView) findViewById(R.id.adscend_option_text);
+        mText = findViewById(R.id.adscend_option_text);
         mSeparator = findViewById(R.id.adscend_option_separator);
     }
 

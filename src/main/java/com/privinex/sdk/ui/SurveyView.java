@@ -48,9 +48,9 @@ public class SurveyView extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		name = (TextView) findViewById(R.id.adscend_survey_list_item_name);
-		minutes = (TextView) findViewById(R.id.adscend_survey_list_item_minutes);
-		creditsBtn = (Button) findViewById(R.id.adscend_survey_list_item_credits);
+		name = findViewById(R.id.adscend_survey_list_item_name);
+		minutes = findViewById(R.id.adscend_survey_list_item_minutes);
+		creditsBtn = findViewById(R.id.adscend_survey_list_item_credits);
 
 		// Forced to the US locale with a comma grouping separator, so counts read the same on
 		// every device. For example, 12500 becomes "12,500".

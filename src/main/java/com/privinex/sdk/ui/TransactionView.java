@@ -36,9 +36,9 @@ public class TransactionView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		offername = (TextView) findViewById(R.id.list_item_transaction_offername);
-		payout = (TextView) findViewById(R.id.list_item_transaction_payout);
-		date = (TextView) findViewById(R.id.list_item_transaction_date);
+		offername = findViewById(R.id.list_item_transaction_offername);
+		payout = findViewById(R.id.list_item_transaction_payout);
+		date = findViewById(R.id.list_item_transaction_date);
 		// US locale with comma grouping, so a payout of 1500 shows as "+1,500".
 		numberFormatter = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 		//Setup comma delimited thousands

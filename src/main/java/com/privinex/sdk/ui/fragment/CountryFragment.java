@@ -45,10 +45,10 @@ public class CountryFragment extends QuestionBaseFragment {
 
         View view = inflater.inflate(R.layout.adscend_fragment_country, container, false);
 
-        final TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_country_questionno);
+        final TextView questionNo = view.findViewById(R.id.adscend_fragment_country_questionno);
         questionNo.setText(String.format(questionLabel, index-1));
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_country_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_country_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public class CountryFragment extends QuestionBaseFragment {
         });
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, allCountries);
-        final AutoCompleteTextView textView = (AutoCompleteTextView) view.findViewById(R.id.fragment_country_input);
+        final AutoCompleteTextView textView = view.findViewById(R.id.fragment_country_input);
         textView.setAdapter(adapter);
 
         textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,7 +70,7 @@ public class CountryFragment extends QuestionBaseFragment {
             }
         });
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_country_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_country_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,13 +54,13 @@ public class CurrentEmploymentFragment extends QuestionBaseFragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.adscend_fragment_current_employment, container, false);
-        final TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_current_employment_questionno);
+        final TextView questionNo = view.findViewById(R.id.adscend_fragment_current_employment_questionno);
         questionNo.setText(String.format(questionLabel, index-1));
 
-        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_current_employment_question);
+        TextView questionView = view.findViewById(R.id.adscend_fragment_current_employment_question);
         questionView.setText(questionText);
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_current_employment_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_current_employment_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class CurrentEmploymentFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_current_employment_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_current_employment_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class CurrentEmploymentFragment extends QuestionBaseFragment {
             }
         });
 
-        mAnswerButton = (Button) view.findViewById(R.id.adscend_fragment_current_employment_answerbtn);
+        mAnswerButton = view.findViewById(R.id.adscend_fragment_current_employment_answerbtn);
         mAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -39,10 +39,10 @@ public class DevicesYouOwnFragment extends QuestionBaseFragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.adscend_fragment_device_you_own, container, false);
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_devices_you_own_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_devices_you_own_questionno);
         questionNo.setText(String.format(questionLabel, index-1));
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_devices_you_own_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_devices_you_own_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,7 +50,7 @@ public class DevicesYouOwnFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_devices_you_own_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_devices_you_own_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,12 +60,12 @@ public class DevicesYouOwnFragment extends QuestionBaseFragment {
 
         // Children of this group must all be CheckBoxes, in the same order as
         // survey_profile_devices, and devicesOwnIndex needs at least as many slots.
-        mCheckboxesGroup = (ViewGroup) view.findViewById(R.id.adscend_fragment_devices_you_own_checkbox_group);
+        mCheckboxesGroup = view.findViewById(R.id.adscend_fragment_devices_you_own_checkbox_group);
         //dependent checkboxes!
-        final CheckBox checkBoxIphone = (CheckBox) view.findViewById(R.id.checkbox_iphone);
-        final CheckBox checkBoxIpad = (CheckBox) view.findViewById(R.id.checkbox_ipad);
-        final CheckBox checkBoxAndroid = (CheckBox) view.findViewById(R.id.checkbox_android);
-        final CheckBox checkBoxNone = (CheckBox) view.findViewById(R.id.checkbox_none);
+        final CheckBox checkBoxIphone = view.findViewById(R.id.checkbox_iphone);
+        final CheckBox checkBoxIpad = view.findViewById(R.id.checkbox_ipad);
+        final CheckBox checkBoxAndroid = view.findViewById(R.id.checkbox_android);
+        final CheckBox checkBoxNone = view.findViewById(R.id.checkbox_none);
 
         // "None" excludes the rest. Checking it clears the three devices, and checking a device
         // clears "None". Unchecking a box only clears its own slot.

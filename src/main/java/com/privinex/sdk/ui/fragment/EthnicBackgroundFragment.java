@@ -53,13 +53,13 @@ public class EthnicBackgroundFragment extends QuestionBaseFragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.adscend_fragment_ethnic_background, container, false);
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_ethnic_background_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_ethnic_background_questionno);
         questionNo.setText(String.format(questionLabel, index-1));
 
-        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_ethnic_background_question);
+        TextView questionView = view.findViewById(R.id.adscend_fragment_ethnic_background_question);
         questionView.setText(questionText);
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_ethnic_background_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_ethnic_background_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class EthnicBackgroundFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_ethnic_background_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_ethnic_background_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class EthnicBackgroundFragment extends QuestionBaseFragment {
             }
         });
 
-        mAnswerButton = (Button) view.findViewById(R.id.adscend_fragment_ethnic_background_answerbtn);
+        mAnswerButton = view.findViewById(R.id.adscend_fragment_ethnic_background_answerbtn);
         mAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

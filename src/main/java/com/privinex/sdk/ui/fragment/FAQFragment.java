@@ -25,7 +25,7 @@ public class FAQFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.adscend_fragment_faq, container, false);
-        ListView faqList = (ListView) view.findViewById(R.id.fragment_faq_list);
+        ListView faqList = view.findViewById(R.id.fragment_faq_list);
         faqList.setAdapter(new FAQAdapter());
         faqList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class GetStartedProfileFragment extends QuestionBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View getStartedView = inflater.inflate(R.layout.adscend_fragment_getstarted_profile, container, false);
-        Button nextButton = (Button) getStartedView.findViewById(R.id.adscend_fragment_getstarted_nextbtn);
+        Button nextButton = getStartedView.findViewById(R.id.adscend_fragment_getstarted_nextbtn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

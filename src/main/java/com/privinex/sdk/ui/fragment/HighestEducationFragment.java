@@ -47,15 +47,15 @@ public class HighestEducationFragment extends QuestionBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.adscend_fragment_highest_education, container, false);
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_highest_education_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_highest_education_questionno);
         // The shown number is one less than the page index, so page index 3 displays as question
         // 2.
         questionNo.setText(String.format(questionLabel, (index-1)));
 
-        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_highest_education_question);
+        TextView questionView = view.findViewById(R.id.adscend_fragment_highest_education_question);
         questionView.setText(questionText);
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_highest_education_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_highest_education_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class HighestEducationFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_highest_education_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_highest_education_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class HighestEducationFragment extends QuestionBaseFragment {
             }
         });
 
-        mAnswerButton = (Button) view.findViewById(R.id.adscend_fragment_highest_education_answerbtn);
+        mAnswerButton = view.findViewById(R.id.adscend_fragment_highest_education_answerbtn);
         mAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,13 +38,13 @@ public class HispanicDescentFragment extends QuestionBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View radioButtonQuestionView = inflater.inflate(R.layout.adscend_fragment_hispanic_descent, container, false);
-        TextView questionNo = (TextView) radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_questionno);
+        TextView questionNo = radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_questionno);
         questionNo.setText(String.format(questionLabel, (index-1)));
 
-        TextView questionView = (TextView) radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_question);
+        TextView questionView = radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_question);
         questionView.setText(questionText);
 
-        mNextButton = (Button) radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_continuebtn);
+        mNextButton = radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class HispanicDescentFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_previousbtn);
+        Button prevButton = radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class HispanicDescentFragment extends QuestionBaseFragment {
             }
         });
 
-        final RadioGroup radioGroup = (RadioGroup) radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_radiogroup);
+        final RadioGroup radioGroup = radioButtonQuestionView.findViewById(R.id.adscend_fragment_hispanic_descent_radiogroup);
         // One listener serves every radio button. The stored value is the button's position in the
         // group, which is also its index into answerChoices.
         View.OnClickListener radioClickListener = new View.OnClickListener() {

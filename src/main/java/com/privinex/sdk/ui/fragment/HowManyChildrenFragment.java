@@ -56,18 +56,18 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_how_children, container, false);
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_how_children_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_how_children_questionno);
         questionNo.setText(String.format(questionLabel, (index-1)));
 
-        TextView howChildren = (TextView) view.findViewById(R.id.adscend_fragment_how_children_question);
+        TextView howChildren = view.findViewById(R.id.adscend_fragment_how_children_question);
         howChildren.setText(questionText);
 
-        mDobChild = (TextView) view.findViewById(R.id.adscend_fragment_how_children_dob);
+        mDobChild = view.findViewById(R.id.adscend_fragment_how_children_dob);
 
-        mDobButton = (Button) view.findViewById(R.id.adscend_fragment_how_children_dob_btn);
+        mDobButton = view.findViewById(R.id.adscend_fragment_how_children_dob_btn);
         mUnderline = view.findViewById(R.id.adscend_fragment_how_children_dob_underline);
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_how_children_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_how_children_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_how_children_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_how_children_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class HowManyChildrenFragment extends QuestionBaseFragment {
             }
         });
 
-        mAnswerButton = (Button) view.findViewById(R.id.adscend_fragment_how_children_answerbtn);
+        mAnswerButton = view.findViewById(R.id.adscend_fragment_how_children_answerbtn);
         mAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,18 +30,18 @@ public class MailingAddressFragment extends QuestionBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mailingAddressView = inflater.inflate(R.layout.adscend_fragment_mailing_address, container, false);
-        TextView questionNo = (TextView) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_questionno);
+        TextView questionNo = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_questionno);
         questionNo.setText(String.format(questionLabel, (index-1)));
 
         // The second address line is optional. It is neither watched nor checked when deciding
         // whether continue is enabled.
-        final TextInputEditText address1Input = (TextInputEditText) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_input_1);
-        final TextInputEditText address2Input = (TextInputEditText) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_input_2);
-        final TextInputEditText cityInput = (TextInputEditText) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_city);
-        final TextInputEditText stateInput = (TextInputEditText) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_state);
-        final TextInputEditText zipInput = (TextInputEditText) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_zip_state);
+        final TextInputEditText address1Input = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_input_1);
+        final TextInputEditText address2Input = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_input_2);
+        final TextInputEditText cityInput = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_city);
+        final TextInputEditText stateInput = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_state);
+        final TextInputEditText zipInput = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_zip_state);
 
-        Button nextButton = (Button) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_continuebtn);
+        Button nextButton = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_continuebtn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,7 +56,7 @@ public class MailingAddressFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_previousbtn);
+        Button prevButton = mailingAddressView.findViewById(R.id.adscend_fragment_mailing_address_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

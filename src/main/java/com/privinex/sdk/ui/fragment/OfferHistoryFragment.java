@@ -85,12 +85,12 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_offer_history, container, false);
-        mListView = (ListView) view.findViewById(R.id.fragment_offer_history_list);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.fragment_offer_history_progressbar);
-        emptyMessageTextView = (TextView) view.findViewById(R.id.empty_message_text_view);
-        supportContainer = (RelativeLayout) view.findViewById(R.id.support_container);
-        offerHistoryContainer = (RelativeLayout) view.findViewById(R.id.offer_history_container);
-        Button sendSupport = (Button) view.findViewById(R.id.support_send_btn);
+        mListView = view.findViewById(R.id.fragment_offer_history_list);
+        mProgressBar = view.findViewById(R.id.fragment_offer_history_progressbar);
+        emptyMessageTextView = view.findViewById(R.id.empty_message_text_view);
+        supportContainer = view.findViewById(R.id.support_container);
+        offerHistoryContainer = view.findViewById(R.id.offer_history_container);
+        Button sendSupport = view.findViewById(R.id.support_send_btn);
         sendSupport.setOnClickListener(this);
         Log.d(TAG, "onCreateView");
         // Runs after every view field is bound, because the request callbacks write to mListView,
@@ -145,10 +145,10 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
      */
     private void sendMailToSupport() {
         mProgressBar.setVisibility(View.VISIBLE);
-        EditText textName = (EditText) getView().findViewById(R.id.support_name_input);
-        EditText textEmail = (EditText) getView().findViewById(R.id.support_email_input);
-        EditText textMessage = (EditText) getView().findViewById(R.id.support_message_input);
-        TextView textViewOfferName = (TextView) getView().findViewById(R.id.incomplete_offer_name);
+        EditText textName = getView().findViewById(R.id.support_name_input);
+        EditText textEmail = getView().findViewById(R.id.support_email_input);
+        EditText textMessage = getView().findViewById(R.id.support_message_input);
+        TextView textViewOfferName = getView().findViewById(R.id.incomplete_offer_name);
         String comments;
         // An empty message is sent as two single-quote characters, not as an empty string.
         if (textMessage.getText().toString().isEmpty()) {
@@ -290,13 +290,13 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
      * stored last, for sendMailToSupport.
      */
     private void bindIncompleteOfferDataToSupport(Transaction transaction) {
-        TextView textViewOfferDescription = (TextView) getView().findViewById(R.id.incomplete_offer_description);
-        TextView textViewPayOut = (TextView) getView().findViewById(R.id.incomplete_offer_transaction_payout);
-        TextView textViewDate = (TextView) getView().findViewById(R.id.open_offer_incomplete_transaction_date);
-        TextView textViewOfferName = (TextView) getView().findViewById(R.id.incomplete_offer_name);
-        EditText textComments = (EditText) getView().findViewById(R.id.support_message_input);
-        EditText textEmail = (EditText) getView().findViewById(R.id.support_email_input);
-        EditText textName = (EditText) getView().findViewById(R.id.support_name_input);
+        TextView textViewOfferDescription = getView().findViewById(R.id.incomplete_offer_description);
+        TextView textViewPayOut = getView().findViewById(R.id.incomplete_offer_transaction_payout);
+        TextView textViewDate = getView().findViewById(R.id.open_offer_incomplete_transaction_date);
+        TextView textViewOfferName = getView().findViewById(R.id.incomplete_offer_name);
+        EditText textComments = getView().findViewById(R.id.support_message_input);
+        EditText textEmail = getView().findViewById(R.id.support_email_input);
+        EditText textName = getView().findViewById(R.id.support_name_input);
 
         textViewOfferDescription.setText(transaction.getDescription());
         textViewOfferName.setText(transaction.getOfferName());
@@ -398,10 +398,10 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
      * and the method still returns true.
      */
     private boolean validateInputFields() {
-        TextInputLayout nameTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
-        EditText textName = (EditText) getView().findViewById(R.id.support_name_input);
-        EditText textEmail = (EditText) getView().findViewById(R.id.support_email_input);
-        EditText textMessage = (EditText) getView().findViewById(R.id.support_message_input);
+        TextInputLayout nameTextInputLayout = getView().findViewById(R.id.fragment_support_name_layout);
+        EditText textName = getView().findViewById(R.id.support_name_input);
+        EditText textEmail = getView().findViewById(R.id.support_email_input);
+        EditText textMessage = getView().findViewById(R.id.support_message_input);
         try {
 
             //Take username to be mandatory
@@ -414,7 +414,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                 nameTextInputLayout.setErrorEnabled(false);
             }
             //Check Email to validate
-            TextInputLayout emailTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
+            TextInputLayout emailTextInputLayout = getView().findViewById(R.id.fragment_support_email_layout);
             if (TextUtils.isEmpty(textEmail.getText().toString())) {
                 emailTextInputLayout.setErrorEnabled(true);
                 emailTextInputLayout.setError(getResources().getString(R.string.email_required));
@@ -433,7 +433,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
             }
 
             //Check comments has not exceeded the limit of 200 characters
-            TextInputLayout messageTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_message_layout);
+            TextInputLayout messageTextInputLayout = getView().findViewById(R.id.fragment_support_message_layout);
             // 200 characters pass and 201 fail.
             if (textMessage.getText().toString().length() > 200) {
                 messageTextInputLayout.setErrorEnabled(true);
@@ -451,8 +451,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
     }
 
     private void disableError() {
-        TextInputLayout emailTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
-        TextInputLayout nameTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
+        TextInputLayout emailTextInputLayout = getView().findViewById(R.id.fragment_support_email_layout);
+        TextInputLayout nameTextInputLayout = getView().findViewById(R.id.fragment_support_name_layout);
         emailTextInputLayout.setErrorEnabled(false);
         nameTextInputLayout.setErrorEnabled(false);
     }
@@ -506,15 +506,15 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
     }
 
     private void resetNameError() {
-        TextInputLayout nameTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
-        EditText textName = (EditText) getView().findViewById(R.id.support_name_input);
+        TextInputLayout nameTextInputLayout = getView().findViewById(R.id.fragment_support_name_layout);
+        EditText textName = getView().findViewById(R.id.support_name_input);
         nameTextInputLayout.setErrorEnabled(false);
         requestFocus(textName);
     }
 
     private void resetCommentsError() {
-        TextInputLayout commentsTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_message_layout);
-        EditText textComments = (EditText) getView().findViewById(R.id.support_message_input);
+        TextInputLayout commentsTextInputLayout = getView().findViewById(R.id.fragment_support_message_layout);
+        EditText textComments = getView().findViewById(R.id.support_message_input);
         // Runs the full validation, so typing a comment can raise an error on an earlier field and
         // move focus to it.
         if (validateInputFields()) {
@@ -524,8 +524,8 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
     }
 
     private void resetEmailError() {
-        TextInputLayout emailTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
-        EditText textEmail = (EditText) getView().findViewById(R.id.support_email_input);
+        TextInputLayout emailTextInputLayout = getView().findViewById(R.id.fragment_support_email_layout);
+        EditText textEmail = getView().findViewById(R.id.support_email_input);
         // As with comments, an invalid name or email here moves focus to that field before this
         // one gets it back.
         if (validateInputFields()) {

@@ -57,15 +57,15 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.adscend_fragment_pretax_income, container, false);
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_pretax_income_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_pretax_income_questionno);
         // The displayed number is index minus one. For example, index 4 shows question 3.
         questionNo.setText(String.format(questionLabel, index-1));
 
 
-        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_pretax_income_question);
+        TextView questionView = view.findViewById(R.id.adscend_fragment_pretax_income_question);
         questionView.setText(questionText);
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_pretax_income_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_pretax_income_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
                 mListener.nextPage(index); // Move to next question screen
             }
         });
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_pretax_income_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_pretax_income_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
             }
         });
 
-        mAnswerButton = (Button) view.findViewById(R.id.adscend_fragment_pretax_income_answerbtn);
+        mAnswerButton = view.findViewById(R.id.adscend_fragment_pretax_income_answerbtn);
         mAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

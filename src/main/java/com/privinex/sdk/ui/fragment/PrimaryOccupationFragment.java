@@ -56,14 +56,14 @@ public class PrimaryOccupationFragment extends QuestionBaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_primary_occupation, container, false);
 
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_primary_occupation_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_primary_occupation_questionno);
         // The label shows index - 1. For example, index 7 renders "Question 6 of 17".
         questionNo.setText(String.format(questionLabel, index - 1));
 
-        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_primary_occupation_question);
+        TextView questionView = view.findViewById(R.id.adscend_fragment_primary_occupation_question);
         questionView.setText(questionText);
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_primary_occupation_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_primary_occupation_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class PrimaryOccupationFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_primary_occupation_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_primary_occupation_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,12 +56,12 @@ public class ProcessAnswersFragment extends QuestionBaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_process_answers, container, false);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.adscend_fragment_process_answers_progressbar);
+        mProgressBar = view.findViewById(R.id.adscend_fragment_process_answers_progressbar);
         mProgressBar.setVisibility(View.VISIBLE);
 
-        mWhoopsIcon = (ImageView) view.findViewById(R.id.adscend_fragment_process_answers_whoops);
-        mFailedText = (TextView) view.findViewById(R.id.adscend_fragment_process_answers_failed);
-        mRetryBtn = (Button) view.findViewById(R.id.adscend_fragment_process_answers_retrybtn);
+        mWhoopsIcon = view.findViewById(R.id.adscend_fragment_process_answers_whoops);
+        mFailedText = view.findViewById(R.id.adscend_fragment_process_answers_failed);
+        mRetryBtn = view.findViewById(R.id.adscend_fragment_process_answers_retrybtn);
         mRetryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class ProfileSuccessFragment extends QuestionBaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_profile_success, container, false);
-        Button nextButton = (Button) view.findViewById(R.id.adscend_fragment_profile_success_continuebtn);
+        Button nextButton = view.findViewById(R.id.adscend_fragment_profile_success_continuebtn);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,13 +47,13 @@ public class ResidenceFragment extends QuestionBaseFragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.adscend_fragment_residence, container, false);
 
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_residence_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_residence_questionno);
         questionNo.setText(String.format(questionLabel, index-1));
 
-        TextView questionView = (TextView) view.findViewById(R.id.adscend_fragment_residence_question);
+        TextView questionView = view.findViewById(R.id.adscend_fragment_residence_question);
         questionView.setText(questionText);
 
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_residence_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_residence_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class ResidenceFragment extends QuestionBaseFragment {
             }
         });
 
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_residence_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_residence_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ResidenceFragment extends QuestionBaseFragment {
             }
         });
 
-        final RadioGroup radioGroup =  (RadioGroup) view.findViewById(R.id.adscend_fragment_residence_radiogroup);
+        final RadioGroup radioGroup = view.findViewById(R.id.adscend_fragment_residence_radiogroup);
         View.OnClickListener radioClickListener =  new View.OnClickListener() {
             public void onClick(View v) {
                 boolean checked = ((RadioButton) v).isChecked();

@@ -86,20 +86,20 @@ public class SupportFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.adscend_fragment_support, container, false);
-        mName = (EditText) view.findViewById(R.id.fragment_support_name_input);
-        mEmail = (EditText) view.findViewById(R.id.fragment_support_email_input);
-        mMessage = (EditText) view.findViewById(R.id.fragment_support_message_input);
-        mMessageLayout = (TextInputLayout) view.findViewById(R.id.fragment_support_message_layout);
-        m24HrsRoot = (ViewGroup) view.findViewById(R.id.fragment_support_24hrs_root);
-        mYesRadioButton = (RadioButton) view.findViewById(R.id.fragment_support_yes_radiobtn);
-        mNoRadioButton = (RadioButton) view.findViewById(R.id.fragment_support_no_radiobtn);
-        mUnableText = (TextView) view.findViewById(R.id.fragment_support_unable_text);
-        mOfferNameLayout = (TextInputLayout) view.findViewById(R.id.fragment_support_offername_layout);
-        mOfferName = (EditText) view.findViewById(R.id.fragment_support_offername_input);
-        mMsgTextInputLayout = (TextInputLayout) view.findViewById(R.id.fragment_support_message_layout);
-        mWhatDate = (TextView) view.findViewById(R.id.fragment_support_what_date_completed);
+        mName = view.findViewById(R.id.fragment_support_name_input);
+        mEmail = view.findViewById(R.id.fragment_support_email_input);
+        mMessage = view.findViewById(R.id.fragment_support_message_input);
+        mMessageLayout = view.findViewById(R.id.fragment_support_message_layout);
+        m24HrsRoot = view.findViewById(R.id.fragment_support_24hrs_root);
+        mYesRadioButton = view.findViewById(R.id.fragment_support_yes_radiobtn);
+        mNoRadioButton = view.findViewById(R.id.fragment_support_no_radiobtn);
+        mUnableText = view.findViewById(R.id.fragment_support_unable_text);
+        mOfferNameLayout = view.findViewById(R.id.fragment_support_offername_layout);
+        mOfferName = view.findViewById(R.id.fragment_support_offername_input);
+        mMsgTextInputLayout = view.findViewById(R.id.fragment_support_message_layout);
+        mWhatDate = view.findViewById(R.id.fragment_support_what_date_completed);
 
-        mSubjectSpinner = (Spinner) view.findViewById(R.id.fragment_support_subject_spinner);
+        mSubjectSpinner = view.findViewById(R.id.fragment_support_subject_spinner);
         mSubjectSpinner.setOnItemSelectedListener(this);
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 getActivity(),
@@ -108,7 +108,7 @@ public class SupportFragment extends Fragment
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSubjectSpinner.setAdapter(adapter);
 
-        mSendBtn = (Button) view.findViewById(R.id.fragment_support_send_btn);
+        mSendBtn = view.findViewById(R.id.fragment_support_send_btn);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse. The same
         // holds at every other use of the customization colours.
         if (customization != null)
@@ -216,7 +216,7 @@ public class SupportFragment extends Fragment
          * Date Picker
          * ************
          */
-        mDateOfferCompleted = (Button) view.findViewById(R.id.fragment_support_offer_date);
+        mDateOfferCompleted = view.findViewById(R.id.fragment_support_offer_date);
         mDateOfferCompleted.setTransformationMethod(null); // Remove ALL CAPS from android button
         mDateOfferCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,7 +331,7 @@ public class SupportFragment extends Fragment
         mDateOfferCompleted.setText(getResources().getString(R.string.date_completed));
         mDateOfferCompleted.setTextColor(getResources().getColor(android.R.color.black));
 
-        RadioGroup radioGroup = (RadioGroup) getView().findViewById(R.id.fragment_support_radiogroup);
+        RadioGroup radioGroup = getView().findViewById(R.id.fragment_support_radiogroup);
         // clearCheck does not fire the radio click listener, so views shown by Yes keep their
         // visibility. The spinner reset decides what shows next.
         radioGroup.clearCheck();
@@ -342,7 +342,7 @@ public class SupportFragment extends Fragment
      * Validate user input
      */
     private boolean validateInputFields() {
-        TextInputLayout nameTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_name_layout);
+        TextInputLayout nameTextInputLayout = getView().findViewById(R.id.fragment_support_name_layout);
         if (TextUtils.isEmpty(mName.getText().toString())) {
             nameTextInputLayout.setErrorEnabled(true);
             nameTextInputLayout.setError(getResources().getString(R.string.name_required));
@@ -351,7 +351,7 @@ public class SupportFragment extends Fragment
         }
         nameTextInputLayout.setErrorEnabled(false);
 
-        TextInputLayout emailTextInputLayout = (TextInputLayout) getView().findViewById(R.id.fragment_support_email_layout);
+        TextInputLayout emailTextInputLayout = getView().findViewById(R.id.fragment_support_email_layout);
         if (TextUtils.isEmpty(mEmail.getText().toString())) {
             emailTextInputLayout.setErrorEnabled(true);
             emailTextInputLayout.setError(getResources().getString(R.string.email_required));
@@ -419,7 +419,7 @@ public class SupportFragment extends Fragment
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        RadioGroup radioGroup = (RadioGroup) getView().findViewById(R.id.fragment_support_radiogroup);
+        RadioGroup radioGroup = getView().findViewById(R.id.fragment_support_radiogroup);
         radioGroup.clearCheck();
         mOfferNameLayout.setVisibility(View.GONE);
         mSendBtn.setVisibility(View.GONE);

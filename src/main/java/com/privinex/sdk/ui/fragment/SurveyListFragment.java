@@ -117,7 +117,7 @@ public class SurveyListFragment extends Fragment {
                               Bundle savedInstanceState ) {
         View view = inflater.inflate( R.layout.adscend_fragment_survey_list, container, false );
 
-        GridView gridView = ( GridView ) view.findViewById(
+        GridView gridView = view.findViewById(
                 R.id.adscend_fragment_survey_list_collectionview );
         mNoSurveysAvailable = view.findViewById(
                 R.id.adscend_fragment_survey_list_not_available );

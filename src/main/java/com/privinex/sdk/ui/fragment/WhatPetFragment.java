@@ -51,12 +51,12 @@ public class WhatPetFragment extends QuestionBaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_what_pet, container, false);
 
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_what_pet_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_what_pet_questionno);
         // The label shows one less than the page index passed in the arguments.
         questionNo.setText(String.format(questionLabel, index - 1));
 
         // continue button
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_what_pet_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_what_pet_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class WhatPetFragment extends QuestionBaseFragment {
         });
 
         // Prev. Button
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_what_pet_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_what_pet_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,23 +74,23 @@ public class WhatPetFragment extends QuestionBaseFragment {
         });
 
         // Question Text
-        TextView question = (TextView) view.findViewById(R.id.adscend_fragment_what_pet_question);
+        TextView question = view.findViewById(R.id.adscend_fragment_what_pet_question);
         question.setText(questionText);
 
         // Checkboxes
-        mLeftCheckBoxes = (ViewGroup) view.findViewById(R.id.adscend_fragment_what_pet_leftboxes);
-        mRightCheckBoxes = (ViewGroup) view.findViewById(R.id.adscend_fragment_what_pet_rightboxes);
+        mLeftCheckBoxes = view.findViewById(R.id.adscend_fragment_what_pet_leftboxes);
+        mRightCheckBoxes = view.findViewById(R.id.adscend_fragment_what_pet_rightboxes);
 
-        final CheckBox checkBoxDog = (CheckBox) view.findViewById(R.id.checkbox_dog);
-        final CheckBox checkBoxCat = (CheckBox) view.findViewById(R.id.checkbox_cat);
-        final CheckBox checkBoxReptile = (CheckBox) view.findViewById(R.id.checkbox_reptile);
-        final CheckBox checkBoxRodent = (CheckBox) view.findViewById(R.id.checkbox_rodent);
-        final CheckBox checkBoxBird = (CheckBox) view.findViewById(R.id.checkbox_bird);
+        final CheckBox checkBoxDog = view.findViewById(R.id.checkbox_dog);
+        final CheckBox checkBoxCat = view.findViewById(R.id.checkbox_cat);
+        final CheckBox checkBoxReptile = view.findViewById(R.id.checkbox_reptile);
+        final CheckBox checkBoxRodent = view.findViewById(R.id.checkbox_rodent);
+        final CheckBox checkBoxBird = view.findViewById(R.id.checkbox_bird);
 
-        final CheckBox checkBoxFreshFish = (CheckBox) view.findViewById(R.id.checkbox_fresh_fish);
-        final CheckBox checkBoxSaltFish = (CheckBox) view.findViewById(R.id.checkbox_salt_fish);
-        final CheckBox checkBoxOther = (CheckBox) view.findViewById(R.id.checkbox_other);
-        final CheckBox checkBoxNone = (CheckBox) view.findViewById(R.id.checkbox_none);
+        final CheckBox checkBoxFreshFish = view.findViewById(R.id.checkbox_fresh_fish);
+        final CheckBox checkBoxSaltFish = view.findViewById(R.id.checkbox_salt_fish);
+        final CheckBox checkBoxOther = view.findViewById(R.id.checkbox_other);
+        final CheckBox checkBoxNone = view.findViewById(R.id.checkbox_none);
 
 
         View.OnClickListener checkboxLeftClickListener = new View.OnClickListener() {

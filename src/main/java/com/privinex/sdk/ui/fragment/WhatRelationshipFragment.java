@@ -51,11 +51,11 @@ public class WhatRelationshipFragment extends QuestionBaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_what_relationship, container, false);
 
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_what_relationship_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_what_relationship_questionno);
         questionNo.setText(String.format(questionLabel, index - 1));
 
         // continue button
-        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_what_relationship_continuebtn);
+        mNextButton = view.findViewById(R.id.adscend_fragment_what_relationship_continuebtn);
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class WhatRelationshipFragment extends QuestionBaseFragment {
         });
 
         // Prev. Button
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_what_relationship_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_what_relationship_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,11 +73,11 @@ public class WhatRelationshipFragment extends QuestionBaseFragment {
         });
 
         // Question Text
-        TextView question = (TextView) view.findViewById(R.id.adscend_fragment_what_relationship_question);
+        TextView question = view.findViewById(R.id.adscend_fragment_what_relationship_question);
         question.setText(questionText);
 
         // radio
-        final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.adscend_fragment_what_relationship_radiogroup);
+        final RadioGroup radioGroup = view.findViewById(R.id.adscend_fragment_what_relationship_radiogroup);
 
         View.OnClickListener radioClickListener = new View.OnClickListener() {
             @Override

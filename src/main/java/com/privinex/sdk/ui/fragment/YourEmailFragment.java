@@ -32,13 +32,13 @@ public class YourEmailFragment extends QuestionBaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_your_email, container, false);
 
-        TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_your_email_questionno);
+        TextView questionNo = view.findViewById(R.id.adscend_fragment_your_email_questionno);
         questionNo.setText(String.format(questionLabel, index - 1));
 
-        final TextInputEditText emailInput = (TextInputEditText) view.findViewById(R.id.adscend_fragment_your_email_input);
+        final TextInputEditText emailInput = view.findViewById(R.id.adscend_fragment_your_email_input);
 
         // continue button
-        final Button nextButton = (Button) view.findViewById(R.id.adscend_fragment_your_email_continuebtn);
+        final Button nextButton = view.findViewById(R.id.adscend_fragment_your_email_continuebtn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class YourEmailFragment extends QuestionBaseFragment {
         });
 
         // Prev. Button
-        Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_your_email_previousbtn);
+        Button prevButton = view.findViewById(R.id.adscend_fragment_your_email_previousbtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,14 +31,14 @@ public class YourNameFragment extends QuestionBaseFragment {
 		// Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.adscend_fragment_your_name, container, false);
 
-		TextView questionNo = (TextView) view.findViewById(R.id.adscend_fragment_your_name_questionno);
+		TextView questionNo = view.findViewById(R.id.adscend_fragment_your_name_questionno);
 		questionNo.setText(String.format(questionLabel, index - 1));
 
-		final TextInputEditText firstnameInput = (TextInputEditText) view.findViewById(R.id.adscend_fragment_your_name_first);
-		final TextInputEditText lastnameInput = (TextInputEditText) view.findViewById(R.id.adscend_fragment_your_name_last);
+		final TextInputEditText firstnameInput = view.findViewById(R.id.adscend_fragment_your_name_first);
+		final TextInputEditText lastnameInput = view.findViewById(R.id.adscend_fragment_your_name_last);
 
 		// continue button
-		mNextButton = (Button) view.findViewById(R.id.adscend_fragment_your_name_continuebtn);
+		mNextButton = view.findViewById(R.id.adscend_fragment_your_name_continuebtn);
 		mNextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,7 +51,7 @@ public class YourNameFragment extends QuestionBaseFragment {
 		});
 
 		// Prev. Button
-		Button prevButton = (Button) view.findViewById(R.id.adscend_fragment_your_name_previousbtn);
+		Button prevButton = view.findViewById(R.id.adscend_fragment_your_name_previousbtn);
 		prevButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
