@@ -74,7 +74,7 @@ public class DevicesYouOwnFragment extends QuestionBaseFragment {
             public void onClick(View view) {
                 boolean isChecked = ((CheckBox) view).isChecked();
                 if (isChecked) {
-                    AdscendAPI.sharedProfile().devicesOwnIndex[mCheckboxesGroup.indexOfChild(((CheckBox) view))] = mCheckboxesGroup.indexOfChild(((CheckBox) view));
+                    AdscendAPI.sharedProfile().devicesOwnIndex[mCheckboxesGroup.indexOfChild(view)] = mCheckboxesGroup.indexOfChild(view);
                     if (view.getId() == checkBoxNone.getId()) {
                         // setChecked does not fire the click listener, so each cleared box has its
                         // slot reset by hand.
@@ -89,7 +89,7 @@ public class DevicesYouOwnFragment extends QuestionBaseFragment {
                         AdscendAPI.sharedProfile().devicesOwnIndex[mCheckboxesGroup.indexOfChild(checkBoxNone)] = -1;
                     }
                 } else {
-                    AdscendAPI.sharedProfile().devicesOwnIndex[mCheckboxesGroup.indexOfChild(((CheckBox) view))] = -1;
+                    AdscendAPI.sharedProfile().devicesOwnIndex[mCheckboxesGroup.indexOfChild(view)] = -1;
                 }
                 updateNextBtn();
             }

@@ -68,7 +68,7 @@ public class HispanicDescentFragment extends QuestionBaseFragment {
             public void onClick(View view) {
                 boolean checked = ((RadioButton) view).isChecked();
                 if (checked) {
-                    AdscendAPI.sharedProfile().hispanicIndex = radioGroup.indexOfChild(((RadioButton) view));
+                    AdscendAPI.sharedProfile().hispanicIndex = radioGroup.indexOfChild(view);
                     mNextButton.setEnabled(true);
                 }
             }

@@ -44,10 +44,10 @@ public class PreTaxIncomeFragment extends QuestionBaseFragment{
         if (getArguments() != null) {
             index = getArguments().getInt("index");
             String[] allAnswers = getResources().getStringArray(R.array.survey_profile_pretax_income);
-            answerChoices = new ArrayList(Arrays.asList(allAnswers)) ;
-            ArrayList _questions =  getArguments().getStringArrayList("questions_list");
+            answerChoices = new ArrayList<>(Arrays.asList(allAnswers));
+            ArrayList<String> questionsList = getArguments().getStringArrayList("questions_list");
             // "questions_list" must hold at least three entries.
-            questionText = (String) _questions.get(QUESTION_INDEX);
+            questionText = questionsList.get(QUESTION_INDEX);
 
         }
     }

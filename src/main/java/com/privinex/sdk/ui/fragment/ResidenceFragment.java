@@ -76,7 +76,7 @@ public class ResidenceFragment extends QuestionBaseFragment {
                 if (checked) {
                     // The stored index is the button's position in the group, which matches the
                     // order of answerChoices.
-                    AdscendAPI.sharedProfile().residenceIndex = radioGroup.indexOfChild((RadioButton) v);
+                    AdscendAPI.sharedProfile().residenceIndex = radioGroup.indexOfChild(v);
                 }
                 mNextButton.setEnabled(true);
             }

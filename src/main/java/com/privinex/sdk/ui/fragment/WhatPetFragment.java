@@ -101,7 +101,7 @@ public class WhatPetFragment extends QuestionBaseFragment {
 
                 // The slot equals the box's position in the left group, so every left child must
                 // be a CheckBox and the group order must match the answer order.
-                AdscendAPI.sharedProfile().petIndices[mLeftCheckBoxes.indexOfChild((CheckBox)v)] = checked;
+                AdscendAPI.sharedProfile().petIndices[mLeftCheckBoxes.indexOfChild(v)] = checked;
                 // Clicking any left box, to check or to clear it, drops a checked None both in the
                 // profile and on screen. setChecked does not fire this click listener, so nothing
                 // recurses.
@@ -140,7 +140,7 @@ public class WhatPetFragment extends QuestionBaseFragment {
 
                 // Adding the left count keeps the right column's slots from overlapping the left
                 // column's.
-                AdscendAPI.sharedProfile().petIndices[mRightCheckBoxes.indexOfChild((CheckBox)v) + mLeftCheckBoxes.getChildCount()] = checked;
+                AdscendAPI.sharedProfile().petIndices[mRightCheckBoxes.indexOfChild(v) + mLeftCheckBoxes.getChildCount()] = checked;
                 // None is identified by id. This branch runs on every None click, whether None was
                 // just checked or cleared, and it clears all other boxes and their slots.
                 if (v.getId() == checkBoxNone.getId()) {

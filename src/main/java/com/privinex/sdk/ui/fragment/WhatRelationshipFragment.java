@@ -86,7 +86,7 @@ public class WhatRelationshipFragment extends QuestionBaseFragment {
                 if (checked) {
                     // indexOfChild counts every direct child, so the radios must be the group's
                     // only children and must follow the order of the answer array.
-                    AdscendAPI.sharedProfile().maritalAnswerIndex = radioGroup.indexOfChild((RadioButton)v);
+                    AdscendAPI.sharedProfile().maritalAnswerIndex = radioGroup.indexOfChild(v);
                 }
 
 

@@ -1,5 +1,6 @@
 package com.privinex.sdk.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,7 +47,7 @@ public class YourEmailFragment extends QuestionBaseFragment {
                 AdscendAPI.sharedProfile().email = emailInput.getText().toString().trim();
 
                 // Hides the soft keyboard before moving to the next page.
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                 mListener.nextPage(index);
