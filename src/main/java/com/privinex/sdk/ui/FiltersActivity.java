@@ -142,8 +142,8 @@ public class FiltersActivity extends AppCompatActivity {
 		Bundle extras = intent.getExtras();
 		String sortJson = extras.getString(selected_sort);
 		String categoryJson = extras.getString(selected_category);
-		Sort _selectedSort = new Gson().fromJson(sortJson, Sort.class);
-		Category _selectedCategory = new Gson().fromJson(categoryJson, Category.class);
+		Sort selectedSort = new Gson().fromJson(sortJson, Sort.class);
+		Category selectedCategory = new Gson().fromJson(categoryJson, Category.class);
 
 		datasource.add("Sort by Type");
 		datasource.add(new Sort("Popularity", "popularity"));
@@ -158,8 +158,8 @@ public class FiltersActivity extends AppCompatActivity {
 		for(int pos = 1; pos<datasource.size(); pos++){
 			Sort obj = (Sort) datasource.get(pos);
 			// Sorts are matched by key rather than label. The selected_sort extra must be present,
-			// or _selectedSort is null here.
-			if(obj.key.equals(_selectedSort.key)){
+			// or selectedSort is null here.
+			if(obj.key.equals(selectedSort.key)){
 				selectedSortPosition = pos;
 			}
 		}
@@ -167,7 +167,6 @@ public class FiltersActivity extends AppCompatActivity {
 		datasource.add("Filter by Category");
 		datasource.add(new Category(All_CATEGORIES));
 		datasource.add(new Category(FEATURED));
-		final Category selectedCategory = _selectedCategory;
 
 		// Categories are cached in a static field on OffersActivity, so they are fetched from the
 		// server only while that field is null.
@@ -239,10 +238,10 @@ public class FiltersActivity extends AppCompatActivity {
         }
         // Both positions must point at a Sort row and a Category row. Each comes from the incoming
         // extras or from a tap.
-        Sort _selectedSort = (Sort) datasource.get(selectedSortPosition);
-		Category _selectedCategory = (Category) datasource.get(selectedCategoryPosition);
-		intent.putExtra(selected_sort, new Gson().toJson(_selectedSort));
-		intent.putExtra(selected_category, new Gson().toJson(_selectedCategory));
+        Sort selectedSort = (Sort) datasource.get(selectedSortPosition);
+		Category selectedCategory = (Category) datasource.get(selectedCategoryPosition);
+		intent.putExtra(selected_sort, new Gson().toJson(selectedSort));
+		intent.putExtra(selected_category, new Gson().toJson(selectedCategory));
     	setResult(RESULT_OK, intent);
     	finish();
     }

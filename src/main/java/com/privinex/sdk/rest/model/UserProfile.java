@@ -41,14 +41,14 @@ public class UserProfile {
     public int occupationIndex = -1;
     public int hispanicIndex = -1;
     /**
-     * One slot a box of the pet page, in survey_profile_pets_answers order.
+     * One slot per box of the pet page, in survey_profile_pets_answers order.
      */
     public boolean[] petIndices = new boolean[9];
     public int childrenAnswerIndex = -1;
     public Date childDob;
     public int ethnicIndex = -1;
     /**
-     * One slot a box of the devices page: its own position when checked, else -1.
+     * One slot per box of the devices page: its own position when checked, else -1.
      */
     public int[] devicesOwnIndex = new int[4];
 

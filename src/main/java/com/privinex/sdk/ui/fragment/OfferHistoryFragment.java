@@ -148,7 +148,6 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
         EditText textName = getView().findViewById(R.id.support_name_input);
         EditText textEmail = getView().findViewById(R.id.support_email_input);
         EditText textMessage = getView().findViewById(R.id.support_message_input);
-        TextView textViewOfferName = getView().findViewById(R.id.incomplete_offer_name);
         String comments;
         // An empty message is sent as two single-quote characters, not as an empty string.
         if (textMessage.getText().toString().isEmpty()) {
